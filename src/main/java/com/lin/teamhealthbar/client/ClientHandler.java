@@ -1,0 +1,24 @@
+package com.lin.teamhealthbar.client;
+
+import com.lin.teamhealthbar.client.render.HealthbarRenderer;
+import com.lin.teamhealthbar.net.AttackedPayload;
+import com.lin.teamhealthbar.net.NetworkRegistrar;
+
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.api.distmarker.OnlyIn;
+
+/**
+ * Client-only handler for incoming payloads.
+ */
+@OnlyIn(Dist.CLIENT)
+public class ClientHandler {
+
+    public static void handleAttacked(AttackedPayload msg) {
+        NetworkRegistrar.ClientAttackedStore.set(msg.entityId(), msg.attacked());
+        if (!msg.attacked()) {
+            NetworkRegistrar.ClientAbsorptionStore.clear(msg.entityId());
+        } else {
+            HealthbarRenderer.onAttackPacketReceived(msg.entityId(), msg.healthBeforeAttack());
+        }
+    }
+}
