@@ -1,6 +1,7 @@
 package com.lin.teamhealthbar;
 
 import com.lin.teamhealthbar.net.NetworkRegistrar;
+import com.lin.teamhealthbar.server.AttackTracker;
 import com.mojang.logging.LogUtils;
 
 import net.neoforged.bus.api.IEventBus;
@@ -20,6 +21,7 @@ public class TeamHealthbar {
     public TeamHealthbar(IEventBus modEventBus, ModContainer modContainer) {
         modEventBus.addListener(this::commonSetup);
         modEventBus.addListener(NetworkRegistrar::registerCommon);
+        modEventBus.addListener(AttackTracker::onConfigReload);
 
         modContainer.registerConfig(ModConfig.Type.COMMON, Config.SPEC, "healthbar_common.toml");
     }

@@ -4,8 +4,8 @@ import com.lin.teamhealthbar.client.render.HealthbarRenderer;
 import com.lin.teamhealthbar.net.AttackedPayload;
 import com.lin.teamhealthbar.net.NetworkRegistrar;
 
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.api.distmarker.OnlyIn;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.api.distmarker.OnlyIn;
 
 /**
  * Client-only handler for incoming payloads.

@@ -1,7 +1,7 @@
 package com.lin.teamhealthbar.net;
 
 import com.lin.teamhealthbar.TeamHealthbar;
-import com.lin.teamhealthbar.client.render.HealthbarRenderer;
+import com.lin.teamhealthbar.client.ClientHandler;
 import com.lin.teamhealthbar.util.ColorUtil;
 
 import java.util.concurrent.ConcurrentHashMap;
@@ -42,14 +42,7 @@ public class NetworkRegistrar {
 
     private static void handleAttackedOnClient(final AttackedPayload payload, final IPayloadContext ctx) {
         TeamHealthbar.LOGGER.debug("Received AttackedPayload for entity {}", payload.entityId());
-        ctx.enqueueWork(() -> {
-            ClientAttackedStore.set(payload.entityId(), payload.attacked());
-            if (!payload.attacked()) {
-                ClientAbsorptionStore.clear(payload.entityId());
-            } else {
-                HealthbarRenderer.onAttackPacketReceived(payload.entityId(), payload.healthBeforeAttack());
-            }
-        });
+        ctx.enqueueWork(() -> ClientHandler.handleAttacked(payload));
     }
 
     private static void handleAbsorptionOnClient(final AbsorptionPayload payload, final IPayloadContext ctx) {

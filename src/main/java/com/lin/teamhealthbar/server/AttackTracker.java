@@ -223,7 +223,6 @@ public class AttackTracker {
         PacketDistributor.sendToPlayer(sp, buildConfigPayload());
     }
 
-    @SubscribeEvent
     public static void onConfigReload(ModConfigEvent.Reloading e) {
         if (e.getConfig().getSpec() != Config.SPEC) return;
         PacketDistributor.sendToAllPlayers(buildConfigPayload());

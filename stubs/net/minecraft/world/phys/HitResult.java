@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's net.minecraft.world.phys.HitResult: what a clip met.
+package net.minecraft.world.phys;
+
+public abstract class HitResult {
+    private final Type type;
+
+    protected HitResult(Type type) {
+        this.type = type;
+    }
+
+    public Type getType() {
+        return type;
+    }
+
+    public enum Type { MISS, BLOCK, ENTITY }
+}
