@@ -99,42 +99,62 @@ public final class TeamHealthbarExample {
         return at.distanceTo(new Vec3(e.getX(), e.getY() + e.getBbHeight(), e.getZ()));
     }
 
+    /** The game's world: Alice and Bob in team blue, Carol in team red, a zombie; the local client is Alice's. */
+    public static final class Game {
+        public final ServerLevel level = new ServerLevel(new MinecraftServer());
+        public final PlayerTeam blue = new PlayerTeam("blue");
+        public final PlayerTeam red = new PlayerTeam("red");
+        public final ServerPlayer alice = player("Alice", blue, 0, 0);
+        public final ServerPlayer bob = player("Bob", blue, -3, 6);
+        public final ServerPlayer carol = player("Carol", red, 3, 6);
+        public final LivingEntity zombie = new LivingEntity(level, "Zombie", 20f);
+
+        public Game() {
+            red.setColor(ChatFormatting.RED);
+            zombie.setPos(0, 0, 8);
+            Minecraft mc = Minecraft.getInstance();
+            mc.level = new ClientLevel();
+            mc.player = new LocalPlayer(mc.level, "Alice");
+            mc.player.team = blue;
+            mc.level.entities.addAll(level.entities.subList(1, level.entities.size()));
+            mc.gameRenderer.getMainCamera().setPosition(new Vec3(0, mc.player.getEyeY(), 0));
+            mc.gameRenderer.getMainCamera().setLookVector(0, 0, 1);
+        }
+
+        private ServerPlayer player(String name, PlayerTeam team, double x, double z) {
+            ServerPlayer player = new ServerPlayer(level, name);
+            player.team = team;
+            player.setPos(x, 0, z);
+            return player;
+        }
+
+        /** A melee hit as the game posts it: the attack, then the damage taken. */
+        public void hit(ServerPlayer attacker, LivingEntity target, float damage) {
+            NeoForge.EVENT_BUS.post(new AttackEntityEvent(attacker, target));
+            target.setHealth(target.getHealth() - damage);
+            NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(target, new DamageSource(attacker, attacker), damage));
+        }
+    }
+
     public static void main(String[] args) throws IOException {
         Path configDir = Path.of("config");
         TeamHealthbarExample neoForge = new TeamHealthbarExample(configDir);
-
-        ServerLevel level = new ServerLevel(new MinecraftServer());
-        PlayerTeam blue = new PlayerTeam("blue");
-        PlayerTeam red = new PlayerTeam("red");
-        red.setColor(ChatFormatting.RED);
-        ServerPlayer alice = player(level, "Alice", blue, 0);
-        ServerPlayer bob = player(level, "Bob", blue, -3);
-        player(level, "Carol", red, 3);
-        LivingEntity zombie = new LivingEntity(level, "Zombie", 20f);
-        zombie.setPos(0, 0, 8);
-
-        Minecraft mc = Minecraft.getInstance();
-        mc.level = new ClientLevel();
-        mc.player = new LocalPlayer(mc.level, "Alice");
-        mc.player.team = blue;
-        mc.level.entities.addAll(level.entities.subList(1, level.entities.size()));
-        mc.gameRenderer.getMainCamera().setPosition(new Vec3(0, mc.player.getEyeY(), 0));
+        Game game = new Game();
+        LivingEntity zombie = game.zombie;
 
         System.out.println("Alice logs in; Bob hits the zombie; the zombie gains absorption");
-        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(alice));
-        NeoForge.EVENT_BUS.post(new AttackEntityEvent(bob, zombie));
-        zombie.setHealth(14f);
-        NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(zombie, new DamageSource(bob, bob), 6f));
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(game.alice));
+        game.hit(game.bob, zombie, 6f);
         MobEffectInstance absorption = new MobEffectInstance(MobEffects.ABSORPTION, 0);
         zombie.addEffect(absorption);
         zombie.setAbsorptionAmount(4f);
         NeoForge.EVENT_BUS.post(new MobEffectEvent.Added(zombie, absorption));
-        tickAndDraw(level, "frame 1");
+        tickAndDraw(game.level, "frame 1");
 
         System.out.println("The zombie dies");
         zombie.setHealth(0f);
         NeoForge.EVENT_BUS.post(new LivingDeathEvent(zombie));
-        tickAndDraw(level, "frame 2");
+        tickAndDraw(game.level, "frame 2");
 
         System.out.println("The config file changes (bar.width 2.0, color.friend #55FF55) and is reloaded");
         Path file = configDir.resolve("healthbar_common.toml");
@@ -146,17 +166,10 @@ public final class TeamHealthbarExample {
         new TomlWriter().write(config, file, WritingMode.REPLACE);
         try {
             neoForge.container.reloadConfigs();
-            tickAndDraw(level, "frame 3");
+            tickAndDraw(game.level, "frame 3");
         } finally {
             if (original == null) Files.delete(file); else Files.write(file, original);
         }
-    }
-
-    private static ServerPlayer player(ServerLevel level, String name, PlayerTeam team, double x) {
-        ServerPlayer player = new ServerPlayer(level, name);
-        player.team = team;
-        player.setPos(x, 0, x == 0 ? 0 : 6);
-        return player;
     }
 
     private static void tickAndDraw(ServerLevel level, String title) {
