@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.lin.teamhealthbar.example.TeamHealthbarExample.Game;
 import com.lin.teamhealthbar.net.NetworkRegistrar.ClientAbsorptionStore;
 import com.lin.teamhealthbar.net.NetworkRegistrar.ClientAttackedStore;
 import com.lin.teamhealthbar.net.NetworkRegistrar.ClientRuntimeConfig;
@@ -24,23 +23,9 @@ import net.neoforged.neoforge.event.entity.living.MobEffectEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class AttackTrackerTest {
-    private Game game;
-
-    @BeforeEach
-    void aliceLogsIn() {
-        game = new Game();
-        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(game.alice));
-    }
-
-    @AfterEach
-    void defaultConfig() {
-        Host.serverConfig("");
-    }
+class AttackTrackerTest extends GameTest {
 
     private boolean revealed(ServerPlayer player, Entity target) {
         return AttackTracker.hasAttacked(player.getUUID(), target.getId());
@@ -48,7 +33,7 @@ class AttackTrackerTest {
 
     @Test
     void configReachesTheClientAfterReloadAndOnLogin() {
-        Host.serverConfig("[bar]\nwidth = 2.5\n[visibility]\nfov_degree = 45\nshow_enemy_healthbar = false\n"
+        serverConfig("[bar]\nwidth = 2.5\n[visibility]\nfov_degree = 45\nshow_enemy_healthbar = false\n"
                 + "[color]\nenemy = \"#00FF0080\"\nbackground = \"red\"\n");
         assertEquals(2.5, ClientRuntimeConfig.barWidth);
         assertEquals(45, ClientRuntimeConfig.fovDeg);

@@ -3,7 +3,6 @@ package com.lin.teamhealthbar;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.lin.teamhealthbar.example.TeamHealthbarExample.Game;
 import com.lin.teamhealthbar.example.TeamHealthbarExample.Quad;
 import com.mojang.blaze3d.vertex.PoseStack;
 
@@ -18,35 +17,20 @@ import net.minecraft.world.effect.MobEffects;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.MobEffectEvent;
-import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class HealthbarRendererTest {
-    private Game game;
+class HealthbarRendererTest extends GameTest {
     private final Minecraft mc = Minecraft.getInstance();
 
-    @BeforeEach
-    void aliceLogsIn() {
-        game = new Game();
-        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(game.alice));
-    }
-
-    @AfterEach
-    void defaultConfig() {
-        Host.serverConfig("");
-    }
-
     private static Set<String> drawn() {
-        return Host.frame().keySet();
+        return frame().keySet();
     }
 
     @Test
     void teammatesAreDrawnAndEnemiesOnlyWithinTheHoldTimeOfAnAttackNeverSelf() throws InterruptedException {
         assertEquals(Set.of("Bob"), drawn());
-        Host.serverConfig("[visibility]\nattack_hold_seconds = 1\n");
+        serverConfig("[visibility]\nattack_hold_seconds = 1\n");
         game.hit(game.bob, game.zombie, 1f);
         assertEquals(Set.of("Bob", "Zombie"), drawn());
 
@@ -62,16 +46,16 @@ class HealthbarRendererTest {
     void aSpectatorWithAdaptationSeesEveryEnemy() {
         mc.player.spectator = true;
         assertEquals(Set.of("Bob", "Carol", "Zombie"), drawn());
-        Host.serverConfig("[spectator]\nenable_adaptation = false\n");
+        serverConfig("[spectator]\nenable_adaptation = false\n");
         assertEquals(Set.of("Bob"), drawn());
     }
 
     @Test
     void theSwitchesHideFriendlyAndEnemyBars() {
         game.hit(game.bob, game.zombie, 1f);
-        Host.serverConfig("[visibility]\nshow_friendly_healthbar = false\n");
+        serverConfig("[visibility]\nshow_friendly_healthbar = false\n");
         assertEquals(Set.of("Zombie"), drawn());
-        Host.serverConfig("[visibility]\nshow_enemy_healthbar = false\n");
+        serverConfig("[visibility]\nshow_enemy_healthbar = false\n");
         assertEquals(Set.of("Bob"), drawn());
     }
 
@@ -108,7 +92,7 @@ class HealthbarRendererTest {
         game.zombie.setAbsorptionAmount(4f);
         NeoForge.EVENT_BUS.post(new MobEffectEvent.Added(game.zombie, absorption));
 
-        var frame = Host.frame();
+        var frame = frame();
         assertQuads(frame.get("Zombie"), 0x80555555, 1.2, 0xFFFF5555, 0.84, 0xFFFFAA00, 0.048, 0xFFFFFFFF, 0.324);
         assertQuads(frame.get("Carol"), 0x80555555, 1.2, 0xFF55FF55, 0.9, 0xFFFFFFFF, 0.27);
         assertEquals(0xFF5555FF, frame.get("Bob").get(1).argb());
@@ -116,7 +100,7 @@ class HealthbarRendererTest {
         game.zombie.removeEffect(MobEffects.ABSORPTION);
         game.zombie.setAbsorptionAmount(0f);
         NeoForge.EVENT_BUS.post(new MobEffectEvent.Remove(game.zombie, absorption));
-        assertQuads(Host.frame().get("Zombie"), 0x80555555, 1.2, 0xFFFF5555, 0.84, 0xFFFFFFFF, 0.288, 0xFFFFFFFF, 0.0432);
+        assertQuads(frame().get("Zombie"), 0x80555555, 1.2, 0xFFFF5555, 0.84, 0xFFFFFFFF, 0.288, 0xFFFFFFFF, 0.0432);
     }
 
     /** Colour and width of each quad in turn. */

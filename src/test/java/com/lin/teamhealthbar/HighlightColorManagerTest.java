@@ -6,31 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.lin.teamhealthbar.example.TeamHealthbarExample.Game;
-
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class HighlightColorManagerTest {
-    private Game game;
-
-    @BeforeEach
-    void aliceLogsIn() {
-        game = new Game();
-        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(game.alice));
-    }
-
-    @AfterEach
-    void defaultConfig() {
-        Host.serverConfig("");
-    }
+class HighlightColorManagerTest extends GameTest {
 
     @Test
     void aTeammateInRangeGlowsInItsTeamColourElseTheFriendColour() {
@@ -39,14 +21,14 @@ class HighlightColorManagerTest {
         game.blue.setColor(ChatFormatting.AQUA);
         assertEquals(0x55FFFF, resolveOutlineColorRgb(game.bob));
 
-        Host.serverConfig("[highlight]\nmax_render_distance = 5.0\n");
+        serverConfig("[highlight]\nmax_render_distance = 5.0\n");
         assertFalse(shouldForceOutline(game.bob));
         assertEquals(-1, resolveOutlineColorRgb(game.bob));
     }
 
     @Test
     void anotherTeamsOutlineTakesItsTeamColourElseTheEnemyColour() {
-        Host.serverConfig("[color]\nenemy = \"#123456\"\n");
+        serverConfig("[color]\nenemy = \"#123456\"\n");
         assertFalse(shouldForceOutline(game.carol));
         assertEquals(0xFF5555, resolveOutlineColorRgb(game.carol));
         game.red.setColor(ChatFormatting.RESET);
@@ -67,7 +49,7 @@ class HighlightColorManagerTest {
 
     @Test
     void nothingIsOutlinedWithTheSwitchOff() {
-        Host.serverConfig("[highlight]\nenable_team_outline = false\n");
+        serverConfig("[highlight]\nenable_team_outline = false\n");
         Minecraft.getInstance().player.spectator = true;
         assertFalse(shouldForceOutline(game.bob));
         assertFalse(shouldForceOutline(game.carol));

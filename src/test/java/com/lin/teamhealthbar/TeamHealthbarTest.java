@@ -11,11 +11,11 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 import org.junit.jupiter.api.Test;
 
-class TeamHealthbarTest {
+class TeamHealthbarTest extends GameTest {
 
     @Test
     void loadingRegistersTheCommonConfigAndThreePayloadsUnderVersion2() {
-        List<ModConfig> configs = Host.NEOFORGE.container.configs;
+        List<ModConfig> configs = NEOFORGE.container.configs;
         assertEquals(1, configs.size());
         assertEquals(ModConfig.Type.COMMON, configs.get(0).type);
         assertSame(Config.SPEC, configs.get(0).getSpec());

@@ -10,10 +10,29 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-/** The mod, loaded once as the example loads it, with its config file in a folder of its own. */
-final class Host {
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+
+/** The mod, loaded once as the example loads it with its config file in a folder of its own; each test plays a new game of the example's. */
+abstract class GameTest {
     static final Path CONFIG_DIR = tempDir();
     static final TeamHealthbarExample NEOFORGE = new TeamHealthbarExample(CONFIG_DIR);
+
+    TeamHealthbarExample.Game game;
+
+    @BeforeEach
+    void aliceLogsIn() {
+        game = new TeamHealthbarExample.Game();
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(game.alice));
+    }
+
+    @AfterEach
+    void defaultConfig() {
+        serverConfig("");
+    }
 
     /** Writes the server's config file and reloads it; "" gives the defaults. */
     static void serverConfig(String toml) {
