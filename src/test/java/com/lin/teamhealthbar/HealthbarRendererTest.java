@@ -97,10 +97,14 @@ class HealthbarRendererTest extends GameTest {
         assertQuads(frame.get("Carol"), 0x80555555, 1.2, 0xFF55FF55, 0.9, 0xFFFFFFFF, 0.27);
         assertEquals(0xFF5555FF, frame.get("Bob").get(1).argb());
 
+        game.zombie.setAbsorptionAmount(0.5f);
+        game.hit(game.bob, game.zombie, 0f);
+        assertQuads(frame().get("Zombie"), 0x80555555, 1.2, 0xFFFF5555, 0.84, 0xFFFFAA00, 0.03, 0xFFFFFFFF, 0.288, 0xFFFFFFFF, 0.0162);
+
         game.zombie.removeEffect(MobEffects.ABSORPTION);
         game.zombie.setAbsorptionAmount(0f);
         NeoForge.EVENT_BUS.post(new MobEffectEvent.Remove(game.zombie, absorption));
-        assertQuads(frame().get("Zombie"), 0x80555555, 1.2, 0xFFFF5555, 0.84, 0xFFFFFFFF, 0.288, 0xFFFFFFFF, 0.0432);
+        assertQuads(frame().get("Zombie"), 0x80555555, 1.2, 0xFFFF5555, 0.84, 0xFFFFFFFF, 0.252, 0xFFFFFFFF, 0.027);
     }
 
     /** Colour and width of each quad in turn. */

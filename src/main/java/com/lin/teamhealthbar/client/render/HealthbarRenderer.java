@@ -188,7 +188,7 @@ public class HealthbarRenderer {
         float absorption = NetworkRegistrar.ClientAbsorptionStore.getOrDefault(le.getId(), 0f);
         absorption = Math.max(absorption, le.getAbsorptionAmount());
         MobEffectInstance inst = le.getEffect(MobEffects.ABSORPTION);
-        if (inst != null) absorption = Math.max(absorption, 4f * (inst.getAmplifier() + 1));
+        if (inst != null) absorption = Math.min(absorption, 4f * (inst.getAmplifier() + 1));
         absorption = Math.min(absorption, max);
 
         // 血量丢失特效：当血量减少时，记录被丢血的宽度并启动计时器
