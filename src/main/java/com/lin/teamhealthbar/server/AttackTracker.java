@@ -42,7 +42,7 @@ public class AttackTracker {
     private static final ConcurrentHashMap<Integer, Float> lastAbsorption = new ConcurrentHashMap<>();
 
     private static int networkEntityId(LivingEntity e) {
-        return CompatEntityUtil.getId((Entity) e);
+        return CompatEntityUtil.getId(e);
     }
 
     @SubscribeEvent
@@ -94,7 +94,7 @@ public class AttackTracker {
     @SubscribeEvent
     public static void onEffectAdded(MobEffectEvent.Added event) {
         LivingEntity e = event.getEntity();
-        if (CompatEntityUtil.getLevel((Entity) e).isClientSide()) return;
+        if (CompatEntityUtil.getLevel(e).isClientSide()) return;
         if (event.getEffectInstance() != null && event.getEffectInstance().getEffect() == MobEffects.ABSORPTION) {
             syncAbsorptionToTrackers(e);
         }
@@ -103,7 +103,7 @@ public class AttackTracker {
     @SubscribeEvent
     public static void onEffectRemoved(MobEffectEvent.Remove event) {
         LivingEntity e = event.getEntity();
-        if (CompatEntityUtil.getLevel((Entity) e).isClientSide()) return;
+        if (CompatEntityUtil.getLevel(e).isClientSide()) return;
         if (event.getEffectInstance() != null && event.getEffectInstance().getEffect() == MobEffects.ABSORPTION) {
             syncAbsorptionToTrackers(e);
         }
@@ -112,7 +112,7 @@ public class AttackTracker {
     @SubscribeEvent
     public static void onEffectExpired(MobEffectEvent.Expired event) {
         LivingEntity e = event.getEntity();
-        if (CompatEntityUtil.getLevel((Entity) e).isClientSide()) return;
+        if (CompatEntityUtil.getLevel(e).isClientSide()) return;
         if (event.getEffectInstance() != null && event.getEffectInstance().getEffect() == MobEffects.ABSORPTION) {
             syncAbsorptionToTrackers(e);
         }
@@ -128,7 +128,7 @@ public class AttackTracker {
     @SubscribeEvent
     public static void onEntityTickPost(EntityTickEvent.Post event) {
         if (!(event.getEntity() instanceof LivingEntity e)) return;
-        if (CompatEntityUtil.getLevel((Entity) e).isClientSide()) return;
+        if (CompatEntityUtil.getLevel(e).isClientSide()) return;
 
         int id = networkEntityId(e);
         float cur = e.getAbsorptionAmount();
@@ -150,7 +150,7 @@ public class AttackTracker {
     @SubscribeEvent
     public static void onLivingDamagePost(LivingDamageEvent.Post event) {
         LivingEntity e = event.getEntity();
-        if (CompatEntityUtil.getLevel((Entity) e).isClientSide()) return;
+        if (CompatEntityUtil.getLevel(e).isClientSide()) return;
 
         syncAbsorptionToTrackers(e);
 
@@ -198,9 +198,9 @@ public class AttackTracker {
         Set<UUID> viewers = entity2Players.remove(id);
         lastAbsorption.remove(id);
 
-        if (viewers != null && !CompatEntityUtil.getLevel((Entity) e).isClientSide()) {
+        if (viewers != null && !CompatEntityUtil.getLevel(e).isClientSide()) {
             for (UUID uid : viewers) {
-                ServerPlayer sp = ((ServerLevel) CompatEntityUtil.getLevel((Entity) e)).getServer().getPlayerList().getPlayer(uid);
+                ServerPlayer sp = ((ServerLevel) CompatEntityUtil.getLevel(e)).getServer().getPlayerList().getPlayer(uid);
                 if (sp != null) {
                     PacketDistributor.sendToPlayer(sp, new AttackedPayload(id, false, 0.0f));
                 }
