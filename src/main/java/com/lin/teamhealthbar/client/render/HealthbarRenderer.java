@@ -164,7 +164,7 @@ public class HealthbarRenderer {
                 CollisionContext.empty()
         ));
         if (hit != null && hit.getType() != HitResult.Type.MISS) {
-            double hitDist = eye.distanceTo(net.minecraft.world.phys.Vec3.atCenterOf(hit.getBlockPos()));
+            double hitDist = eye.distanceTo(Vec3.atCenterOf(hit.getBlockPos()));
             double entDist = eye.distanceTo(new Vec3(le.getX(), le.getEyeY(), le.getZ()));
             if (hitDist < entDist - 0.001) return false;
         }
@@ -246,7 +246,7 @@ public class HealthbarRenderer {
         }
 
         // 绘制护盾
-        double absorbLen = (st.displayAbsorption) / max * width;
+        double absorbLen = st.displayAbsorption / max * width;
         if (absorbLen > 0.0001) {
             drawBar(ps, buffers, -width / 2, 0, absorbLen, height, LAYER_ABSORPTION, absorbColor);
         }
@@ -286,7 +286,7 @@ public class HealthbarRenderer {
         int a = (argb >> 24) & 0xFF;
         int r = (argb >> 16) & 0xFF;
         int g = (argb >> 8) & 0xFF;
-        int b = (argb) & 0xFF;
+        int b = argb & 0xFF;
         vc.addVertex(mat, (float) x, (float) y, z).setColor(r, g, b, a);
         vc.addVertex(mat, (float) (x + w), (float) y, z).setColor(r, g, b, a);
         vc.addVertex(mat, (float) (x + w), (float) (y + h), z).setColor(r, g, b, a);
