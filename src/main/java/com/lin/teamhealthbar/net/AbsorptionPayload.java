@@ -1,5 +1,7 @@
 package com.lin.teamhealthbar.net;
 
+import com.lin.teamhealthbar.TeamHealthbar;
+
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
@@ -8,7 +10,7 @@ import net.minecraft.resources.ResourceLocation;
 
 public record AbsorptionPayload(int entityId, float absorption) implements CustomPacketPayload {
     public static final Type<AbsorptionPayload> TYPE = new Type<>(
-            ResourceLocation.fromNamespaceAndPath("team_healthbar", "absorption"));
+            ResourceLocation.fromNamespaceAndPath(TeamHealthbar.MODID, "absorption"));
 
     public static final StreamCodec<RegistryFriendlyByteBuf, AbsorptionPayload> STREAM_CODEC =
             StreamCodec.composite(

@@ -1,5 +1,7 @@
 package com.lin.teamhealthbar.net;
 
+import com.lin.teamhealthbar.TeamHealthbar;
+
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
@@ -8,7 +10,7 @@ import net.minecraft.resources.ResourceLocation;
 
 public record AttackedPayload(int entityId, boolean attacked, float healthBeforeAttack) implements CustomPacketPayload {
     public static final Type<AttackedPayload> TYPE = new Type<>(
-            ResourceLocation.fromNamespaceAndPath("team_healthbar", "attacked")
+            ResourceLocation.fromNamespaceAndPath(TeamHealthbar.MODID, "attacked")
     );
 
     public static final StreamCodec<RegistryFriendlyByteBuf, AttackedPayload> STREAM_CODEC = StreamCodec.composite(

@@ -1,5 +1,7 @@
 package com.lin.teamhealthbar.net;
 
+import com.lin.teamhealthbar.TeamHealthbar;
+
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
@@ -23,7 +25,7 @@ public record ConfigSyncPayload(
 ) implements CustomPacketPayload {
 
     public static final Type<ConfigSyncPayload> TYPE =
-            new Type<>(ResourceLocation.fromNamespaceAndPath("team_healthbar", "cfg_sync"));
+            new Type<>(ResourceLocation.fromNamespaceAndPath(TeamHealthbar.MODID, "cfg_sync"));
 
     public static final StreamCodec<RegistryFriendlyByteBuf, ConfigSyncPayload> STREAM_CODEC =
             new StreamCodec<>() {

@@ -34,7 +34,7 @@ import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
-@EventBusSubscriber(modid = "team_healthbar")
+@EventBusSubscriber(modid = TeamHealthbar.MODID)
 public class AttackTracker {
 
     private static final ConcurrentHashMap<UUID, Set<Integer>> player2Entities = new ConcurrentHashMap<>();

@@ -1,5 +1,6 @@
 package com.lin.teamhealthbar.client.render;
 
+import com.lin.teamhealthbar.TeamHealthbar;
 import com.lin.teamhealthbar.client.highlight.HighlightColorManager;
 import com.lin.teamhealthbar.net.NetworkRegistrar;
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -40,7 +41,7 @@ import org.joml.Vector3f;
  * the camera's field of view and line of sight. It also maintains short-lived damage animations
  * for each entity so the healthbar shows a smooth depletion/regrowth effect.</p>
  */
-@EventBusSubscriber(modid = "team_healthbar", value = Dist.CLIENT)
+@EventBusSubscriber(modid = TeamHealthbar.MODID, value = Dist.CLIENT)
 public class HealthbarRenderer {
 
     private static final RenderType HEALTHBAR_RENDER_TYPE = RenderType.debugQuads();
